@@ -1,0 +1,177 @@
+package com.eltato.realghostdetector;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import com.eltato.realghostdetector.cameraimage.CustomGLSurfaceView;
+import com.eltato.realghostdetector.debugtools.DebugTools;
+import com.eltato.realghostdetector.debugtools.DebugToolsI;
+
+/**
+ * Main screen of the app. It creates the shared singletons, wires the buttons and starts the
+ * camera view and the frame loop once camera and storage permissions are held.
+ */
+public class MainActivity extends ActivityWithIsVisibleAndHidingSystemUI {
+
+    public static DebugToolsI debugToolsI;
+
+    /**
+     * Set in onCreate. MainModule and PhotoTaker read it, so it must be assigned before tryToStart
+     * runs.
+     */
+    public static MainActivity instance;
+    public static long startTime = System.currentTimeMillis();
+    Handler handler = new Handler();
+
+    /**
+     * Both permissions are always requested together, even on Android 13+ where storage is not
+     * checked. Request code 1 is ignored by onRequestPermissionsResult.
+     */
+    private void requestAllPermissions() {
+        String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+        ActivityCompat.requestPermissions(this, permissions, 1);
+    }
+
+    /**
+     * Either asks for permissions or builds the camera view and the main loop. It runs again after
+     * every permission result, so a denial asks again. Each successful run adds another surface
+     * view and another MainModule.
+     */
+    void tryToStart() {
+        int cameraPermissionCheck = PermissionChecker.checkSelfPermission(
+                getApplicationContext(),
+                Manifest.permission.CAMERA);
+        // Starts as granted so that on Android 13+ only the camera permission decides.
+        int storagePermissionCheck = PackageManager.PERMISSION_GRANTED;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            // storage permission is not needed here
+        } else {
+            storagePermissionCheck = PermissionChecker.checkSelfPermission(
+                    getApplicationContext(),
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+
+        if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED ||
+                storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+            requestAllPermissions();
+        } else {
+            FrameLayout fl = findViewById(R.id.frameLayoutCustomViewHolder);
+            fl.addView(new CustomGLSurfaceView(getApplicationContext()));
+
+            // The constructor stores itself in MainModule.instance and starts its own repeating
+            // handler loop, so the result needs no local reference.
+            new MainModule(this);
+            new PhotoTaker();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        debugToolsI = new DebugTools();
+
+        setContentView(R.layout.activity_main);
+
+        // The preferences are kept in a static field, so they are created only once per process
+        // even when the activity is recreated.
+        if (PrefsWrapper.sp == null) {
+            new PrefsWrapper(this);
+        }
+
+        // Set before Billing, GhostCollection and tryToStart, which may read
+        // MainActivity.instance.
+        instance = this;
+
+        Analytics.AppStart(); // log start
+
+        new Billing();
+        Billing.instance.initBillingClient();
+
+        new GhostCollection();
+
+        View rootView = getWindow().getDecorView().getRootView();
+
+        // This reads the cached consent status. The revoke link stays visible unless the status is
+        // NOT_REQUIRED, which includes the UNKNOWN state.
+        int CONSENT = UserMessagingPlatform.getConsentInformation(this).getConsentStatus();
+
+        {
+            boolean consentNotRequired = CONSENT == ConsentInformation.ConsentStatus.NOT_REQUIRED;
+            boolean showButton = !consentNotRequired;
+            findViewById(R.id.revokeConsentTV).setVisibility(showButton ? View.VISIBLE : View.INVISIBLE);
+            if (showButton) {
+                findViewById(R.id.revokeConsentTV).setOnClickListener(v -> {
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(
+                            this,
+                            loadAndShowError -> {
+                                // Consent has been gathered or not needed.
+                                if (loadAndShowError != null) {
+                                    // Consent dialog unavailable.
+                                    Log.w( "", "Consent dialog error" + String.format("%s: %s", loadAndShowError.getErrorCode(), loadAndShowError.getMessage()));
+                                }
+                            }
+                    );
+                });
+            }
+        }
+
+        findViewById(R.id.goToGhostsCollection).setOnClickListener(view -> {
+            ButtonAnimator.animate(findViewById(R.id.goToGhostsCollection));
+            // The collection screen opens from the ad callback, so it starts only after the
+            // interstitial step finishes.
+            Ads.showReallyInterstitialAd(() -> {
+                Intent i = new Intent(MainActivity.this, GhostsCollectionActivity.class);
+                startActivity(i);
+            }, MainActivity.this);
+        });
+
+        TextView textView = (TextView) findViewById(R.id.privacyPolicy);
+        String text = "<a href=\"https://ghostdetector.example/real-ghost-detector-privacy-policy.html\">Privacy policy</a>";
+        textView.setText(Html.fromHtml(text));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+
+        debugToolsI.executeIfTrue1();
+
+        // Must run after setContentView, because it looks up the frame layout and the photo
+        // buttons.
+        tryToStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Analytics.appFinish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The retry is posted rather than called directly, so it runs after the permission
+        // callback returns. Results and the request code are not inspected, only the current grant
+        // state is.
+        handler.post(this::tryToStart);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Closes every activity in the task, not just this one.
+        finishAffinity();
+    }
+}

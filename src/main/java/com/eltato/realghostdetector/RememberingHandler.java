@@ -1,0 +1,7 @@
+package com.eltato.realghostdetector;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class RememberingHandler {
+}

@@ -1,0 +1,7 @@
+package com.eltato.realghostdetector;
+
+/**
+ * Empty final class with no members.
+ */
+public final class SoundsPlayer$ScarySound$$ExternalSyntheticApiModelOutline0 {
+}
