@@ -63,22 +63,25 @@ public class PhotoTaker {
         );
     }
 
-    // Only for API <= 28
+    // Below API 29 in shared storage; from API 29 on, where only MediaStore writes there, in the
+    // app's own external files folder, which keeps the ghost previews.
     public static String getImagesDir() {
-        return Environment.getExternalStorageDirectory().toString() + "/" + MainActivity.instance.getResources().getString(R.string.app_name) + "/Media/";
+        File root = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
+                ? MainActivity.instance.getExternalFilesDir(null) : Environment.getExternalStorageDirectory();
+        return root + "/" + MainActivity.instance.getResources().getString(R.string.app_name) + "/Media/";
     }
 
     public static File saveBitmapToFile(Bitmap image, String folder, String imageTitle) throws IOException {
         File savedFile = null;
         OutputStream fOut;
 
-        // On Q and later the file goes through MediaStore into Pictures, and savedFile stays null,
-        // so the caller skips its extra MediaStore insert.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) { //MediaStore used for Q+ version of android
+        // On Q and later a photo goes through MediaStore into Pictures, and savedFile stays null,
+        // so the caller skips its extra MediaStore insert. Ghost previews stay in getImagesDir().
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && !folder.equals(GhostsCollectionList.ghostsPreviewsDir)) { //MediaStore used for Q+ version of android
             ContentResolver resolver = MainActivity.instance.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageTitle);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES); //Path
             // Throws NullPointerException if the insert is refused.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.eltato.realghostdetector.Analytics;
 import com.eltato.realghostdetector.GhostCollection;
 import com.eltato.realghostdetector.GhostsCollectionActivity;
+import com.eltato.realghostdetector.GhostsCollectionList;
 import com.eltato.realghostdetector.MainActivity;
 import com.eltato.realghostdetector.MainModule;
 import com.eltato.realghostdetector.PhotoTaker;
@@ -74,7 +75,7 @@ public class GhostScanning implements Runnable {
         if (ghostPreviewToSaveFilename != null && mustSaveGhostPreview) {
 
             try {
-                PhotoTaker.saveBitmapToFile(PhotoTaker.getGLRendererBitmap(width, height), "ghost previews", ghostPreviewToSaveFilename);
+                PhotoTaker.saveBitmapToFile(PhotoTaker.getGLRendererBitmap(width, height), GhostsCollectionList.ghostsPreviewsDir, ghostPreviewToSaveFilename);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
