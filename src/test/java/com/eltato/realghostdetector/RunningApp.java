@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,6 +79,11 @@ public abstract class RunningApp {
         return renderer;
     }
 
+    /** The clock that the app reads. */
+    static long now() {
+        return ShadowSystem.currentTimeMillis();
+    }
+
     static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -88,7 +94,7 @@ public abstract class RunningApp {
         gcaac.cantUseAngles = false;
         gcaac.azimuth = 0;
         gcaac.deltaAngle = ghostAngle;
-        gcaac.startTimeGhostFinding = System.currentTimeMillis() - 50_000;
+        gcaac.startTimeGhostFinding = now() - 50_000;
         return gcaac;
     }
 
