@@ -38,13 +38,14 @@ public class GhostChanceAndAnglesCounter implements Runnable{
      */
     float noAnglesK = abs(new Random().nextInt()) % 5 + 18;
     boolean cantUseAngles;
+    private SensorManager sensorManager;
 
     private final SensorEventListener mEventListener = new SensorEventListener() {
 
         float[] rotationMatrix=null;
         float[] inclinationMatrix=null;
-        float[] mags = new float[3];
-        float[] accels = new float[3];
+        float[] mags = null;
+        float[] accels = null;
         float[] values = new float[3];
 
         @Override
@@ -107,13 +108,16 @@ public class GhostChanceAndAnglesCounter implements Runnable{
         progressBar = instance.findViewById(R.id.ghostPowerCircleProgressBar);
         ghostChanceSmooth = new SmoothFloatValue(5, 0);
 
-        SensorManager sensorManager = (SensorManager) instance.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) instance.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         sensorManager.registerListener(mEventListener, magnetometer, SensorManager.SENSOR_DELAY_GAME);
         sensorManager.registerListener(mEventListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 
 
+    }
+    void stop(){
+        sensorManager.unregisterListener(mEventListener);
     }
     /**
      * Smooths the raw chance over recent samples and shows it as a whole percent in the text and

@@ -4,9 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import static java.lang.Math.abs;
 import static java.lang.Math.round;
@@ -132,6 +134,9 @@ public class GhostCollection {
             boolean isCantGenerateThisFact = false;
             int count = 0;
             GhostFact newFact;
+            // The pool repeats some facts, so its distinct facts are what the ghosts can run out of.
+            Set<String> distinctFacts = new HashSet<>();
+            for(GhostFact f: possibleFacts) distinctFacts.add(f.rawFactString);
             do{
                 newFact = possibleFacts[abs(random.nextInt()) % possibleFacts.length];
                 isFactInTheList = false;
@@ -140,10 +145,10 @@ public class GhostCollection {
                     if(isFactInTheList || isCantGenerateThisFact) break;
                     for(GhostFact f: ghost.ghostFacts){
                         count++;
-                        // After as many facts as the pool holds have been checked across all
-                        // ghosts, it stops looking for a fact unique overall and takes one only
-                        // new to this ghost.
-                        if(count >= possibleFacts.length){
+                        // After as many facts as the pool holds distinct ones have been checked
+                        // across all ghosts, it stops looking for a fact unique overall and takes
+                        // one only new to this ghost.
+                        if(count >= distinctFacts.size()){
                             isCantGenerateThisFact = true;
                             break;
                         }

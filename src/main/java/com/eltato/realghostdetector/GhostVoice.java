@@ -8,6 +8,7 @@ import android.view.View;
 public class GhostVoice {
     static boolean playing;
     Handler handler;
+    SoundGenerator soundGenerator;
 
     public GhostVoice() {
 
@@ -41,12 +42,12 @@ public class GhostVoice {
             return false;
         });
 
-        SoundGenerator soundGenerator = new SoundGenerator();
+        soundGenerator = new SoundGenerator();
 
         handler = new Handler();
 
         // Checks the button state every 100 ms and passes it to the sound generator, rescheduling
-        // itself with no stop.
+        // itself until release.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -54,5 +55,13 @@ public class GhostVoice {
                 handler.postDelayed(this, 100);
             }
         }, 100);
+    }
+
+    /**
+     * Ends the button checks and the sound generator when the screen is destroyed.
+     */
+    void release() {
+        handler.removeCallbacksAndMessages(null);
+        soundGenerator.release();
     }
 }

@@ -7,6 +7,7 @@ public class GhostsCollectionActivity extends ActivityWithIsVisibleAndHidingSyst
     public static GhostsCollectionActivity instance;
     public static boolean inGhostCollection;
     public static boolean mustShowTheLastGhost;
+    GhostVoice simSpeech;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class GhostsCollectionActivity extends ActivityWithIsVisibleAndHidingSyst
         // Set before GhostVoice and GhostsCollectionList run, since both read this static
         // instance.
         instance = this;
-        GhostVoice simSpeech = new GhostVoice();
+        simSpeech = new GhostVoice();
 
         View closeButton = findViewById(R.id.ghostCollectionCloseButton);
         closeButton.setOnClickListener(v -> {
@@ -63,6 +64,11 @@ public class GhostsCollectionActivity extends ActivityWithIsVisibleAndHidingSyst
     protected void onStop() {
         super.onStop();
         inGhostCollection = false;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        simSpeech.release();
     }
     public static int buyNoAdsButtonVisibility = View.INVISIBLE;
 

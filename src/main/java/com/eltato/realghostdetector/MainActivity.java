@@ -37,6 +37,13 @@ public class MainActivity extends ActivityWithIsVisibleAndHidingSystemUI {
     public static MainActivity instance;
     public static long startTime = System.currentTimeMillis();
     Handler handler = new Handler();
+    MainModule mainModule;
+    PhotoTaker photoTaker;
+    /**
+     * Set when a needed permission was denied for good; the screen then asks again only when it
+     * comes back, e.g. from the settings.
+     */
+    boolean permissionsRefused;
 
     /**
      * Both permissions are always requested together, even on Android 13+ where storage is not
@@ -50,8 +57,8 @@ public class MainActivity extends ActivityWithIsVisibleAndHidingSystemUI {
 
     /**
      * Either asks for permissions or builds the camera view and the main loop. It runs again after
-     * every permission result, so a denial asks again. Each successful run adds another surface
-     * view and another MainModule.
+     * every permission result, so a denial asks again unless it was for good. Each successful run
+     * adds another surface view and another MainModule.
      */
     void tryToStart() {
         int cameraPermissionCheck = PermissionChecker.checkSelfPermission(
@@ -75,9 +82,9 @@ public class MainActivity extends ActivityWithIsVisibleAndHidingSystemUI {
             fl.addView(new CustomGLSurfaceView(getApplicationContext()));
 
             // The constructor stores itself in MainModule.instance and starts its own repeating
-            // handler loop, so the result needs no local reference.
-            new MainModule(this);
-            new PhotoTaker();
+            // handler loop; both loops are kept so that onDestroy can end them.
+            mainModule = new MainModule(this);
+            photoTaker = new PhotoTaker();
         }
     }
 
@@ -158,13 +165,38 @@ public class MainActivity extends ActivityWithIsVisibleAndHidingSystemUI {
     protected void onDestroy() {
         super.onDestroy();
         Analytics.appFinish();
+        // The loops post to the main looper and the sensors keep calling back; both outlive this
+        // screen unless they are ended here.
+        if (mainModule != null) {
+            mainModule.stop();
+            photoTaker.handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (permissionsRefused) {
+            permissionsRefused = false;
+            tryToStart();
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // A needed permission denied for good is answered at once without asking the user, so
+        // asking again would loop.
+        for (int i = 0; i < permissions.length; i++) {
+            boolean needed = Manifest.permission.CAMERA.equals(permissions[i])
+                    || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU;
+            if (needed && grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                permissionsRefused = true;
+                return;
+            }
+        }
         // The retry is posted rather than called directly, so it runs after the permission
-        // callback returns. Results and the request code are not inspected, only the current grant
-        // state is.
+        // callback returns. The request code is not inspected.
         handler.post(this::tryToStart);
     }
 

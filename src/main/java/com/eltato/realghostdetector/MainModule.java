@@ -30,6 +30,7 @@ public class MainModule {
     private Handler mainHandler = new Handler();
 
     private SoundsPlayer soundsPlayer;
+    private InAppRateService inAppRateService;
 
     /**
      * -1 means the chance is not currently at or above 95.
@@ -50,7 +51,7 @@ public class MainModule {
                 new GhostScanning(),
         };
 
-        new InAppRateService();
+        inAppRateService = new InAppRateService();
 
         Runnable r = new Runnable() {
             long startTime = System.currentTimeMillis();
@@ -135,6 +136,16 @@ public class MainModule {
         };
 
         mainHandler.postDelayed(r, delay);
+    }
+
+    /**
+     * Ends the loop, the rate checks and the sensor readings when the screen that started them is
+     * destroyed.
+     */
+    void stop() {
+        mainHandler.removeCallbacksAndMessages(null);
+        inAppRateService.stop();
+        gcaac.stop();
     }
 
     /**

@@ -38,7 +38,7 @@ public class PhotoTaker {
         });
         activity.findViewById(R.id.openPhotos).setOnClickListener(view -> {
             ButtonAnimator.animate(activity.findViewById(R.id.openPhotos));
-            Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             activity.startActivity(galleryIntent);
         });
 

@@ -13,7 +13,7 @@ public class SoundGenerator {
     final double freqOfTone = 440; // hz
     private double[] buffer; // Our buffer with the PCM sound before converting to 16 bit pcm/hz
     private int bufferSizeInBytes;
-    boolean playing;
+    volatile boolean playing;
 
     Random rnd = new Random();
     float wobbleRate = 0.3f;
@@ -88,7 +88,7 @@ public class SoundGenerator {
                         audioTrack.setStereoVolume(0.05f, 0.05f);
 
                         int sampleCounter = 0;
-                        while (true) {
+                        while (!Thread.currentThread().isInterrupted()) {
                             if(playing) {
                                 try {
                                     byte[] tone = genTone(sampleCounter);
@@ -103,6 +103,7 @@ public class SoundGenerator {
                                 }
                             }
                         }
+                        audioTrack.release();
                     }catch (Exception ex){
                         if(GhostsCollectionActivity.instance != null) {
                             GhostsCollectionActivity.instance.runOnUiThread(() ->
@@ -114,5 +115,12 @@ public class SoundGenerator {
             soundThread.start();
         }
         playing = value;
+    }
+
+    /**
+     * Ends the sound thread, which then releases its track.
+     */
+    public void release(){
+        if(soundThread != null) soundThread.interrupt();
     }
 }

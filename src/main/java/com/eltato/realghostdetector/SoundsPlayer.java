@@ -105,9 +105,8 @@ public class SoundsPlayer implements Runnable {
             nextBeepTime = Long.MAX_VALUE;
         }
 
-        // Same log curve on the full chance; at 99% it is 1, and 100 would take log(0) and give an
-        // infinite volume.
-        float scarySoundVolume = (float) (1 - Math.log(100 - (int) (ghostChance)) / Math.log(100));
+        // Same log curve on the full chance; at 99% and above it is 1.
+        float scarySoundVolume = (float) (1 - Math.log(Math.max(1, 100 - (int) (ghostChance))) / Math.log(100));
 
         for (ScarySound ss : scarySounds) {
             ss.mp.setVolume(scarySoundVolume, scarySoundVolume);

@@ -20,10 +20,12 @@ import com.eltato.realghostdetector.mechanicsandeffects.GhostScanning;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,10 +34,16 @@ public class GhostsTest extends RunningApp {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    GhostsCollectionActivity openCollection() {
+    ActivityController<GhostsCollectionActivity> openCollection() {
         activity.findViewById(R.id.goToGhostsCollection).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(GhostsCollectionActivity.class, open).setup().get();
+        return Robolectric.buildActivity(GhostsCollectionActivity.class, open).setup();
+    }
+
+    /** The running threads of the ghost voice's sound generators. */
+    static long voiceThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(SoundGenerator.class.getName()))).count();
     }
 
     @Test
@@ -110,7 +118,7 @@ public class GhostsTest extends RunningApp {
         GhostCollection.ScannedGhost b = new GhostCollection.ScannedGhost("B", "preview-of-b");
         GhostCollection.ghosts.add(b);
 
-        GhostsCollectionActivity collection = openCollection();
+        GhostsCollectionActivity collection = openCollection().get();
         assertEquals("B", text(collection, R.id.ghostTitle));
         assertEquals("2/2", text(collection, R.id.ghostNumber));
         assertEquals("Age\nSex\nYear of death\nHeight\nWeight\n", text(collection, R.id.ghostInfoLeft));
@@ -134,7 +142,7 @@ public class GhostsTest extends RunningApp {
     @Test
     public void collectionBelowTwoGhostsHidesTheArrowsAndEmptySaysSo() {
         startGranted();
-        GhostsCollectionActivity empty = openCollection();
+        GhostsCollectionActivity empty = openCollection().get();
         assertEquals("You have 0 scanned ghosts", text(empty, R.id.ghostTitle));
         assertEquals("0/0", text(empty, R.id.ghostNumber));
         assertEquals("Scan ghosts using this ghost detector", text(empty, R.id.ghostVoiceTextView));
@@ -142,17 +150,18 @@ public class GhostsTest extends RunningApp {
         assertEquals(0, empty.findViewById(R.id.arrowRight).getLayoutParams().width);
 
         GhostCollection.ghosts.add(new GhostCollection.ScannedGhost("A", "no-preview"));
-        GhostsCollectionActivity one = openCollection();
+        GhostsCollectionActivity one = openCollection().get();
         assertEquals("1/1", text(one, R.id.ghostNumber));
         assertEquals(View.VISIBLE, one.findViewById(R.id.ghostVoiceButton).getVisibility());
         assertEquals(0, one.findViewById(R.id.arrowLeft).getLayoutParams().height);
     }
 
     @Test
-    public void holdingTheVoiceButtonPlaysTheGhostsVoiceAndLettingGoStopsIt() throws Exception {
+    public void holdingTheVoiceButtonPlaysTheGhostsVoiceLettingGoStopsItAndClosingEndsIt() throws Exception {
         startGranted();
         GhostCollection.ghosts.add(new GhostCollection.ScannedGhost("A", "p"));
-        GhostsCollectionActivity collection = openCollection();
+        ActivityController<GhostsCollectionActivity> controller = openCollection();
+        GhostsCollectionActivity collection = controller.get();
         List<byte[]> voice = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> voice.add(bytes));
         View button = collection.findViewById(R.id.ghostVoiceButton);
@@ -170,6 +179,13 @@ public class GhostsTest extends RunningApp {
         int written = voice.size();
         Thread.sleep(300);
         assertEquals(written, voice.size());
+
+        long threads = voiceThreads();
+        controller.pause().stop().destroy();
+        for (int wait = 0; wait < 100 && voiceThreads() == threads; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(threads - 1, voiceThreads());
     }
 
     @Test
@@ -188,6 +204,25 @@ public class GhostsTest extends RunningApp {
         assertEquals(ghost.ghostPrintString, back.ghostPrintString);
         assertEquals(ghost.freqModifier, back.freqModifier, 0);
         assertEquals(ghost.getInfoStringRight(), back.getInfoStringRight());
+    }
+
+    @Test
+    public void aNewFactIsDrawnWhenTheGhostsHoldEveryDistinctFact() throws Exception {
+        startGranted();
+        GhostCollection.ScannedGhost holder = new GhostCollection.ScannedGhost("A", "p");
+        for (GhostCollection.ScannedGhost.GhostFact fact : GhostCollection.ScannedGhost.possibleFacts) {
+            if (holder.ghostFacts.stream().noneMatch(held -> held.rawFactString.equals(fact.rawFactString))) {
+                holder.ghostFacts.add(fact);
+            }
+        }
+        GhostCollection.ghosts.add(holder);
+        GhostCollection.ScannedGhost ghost = new GhostCollection.ScannedGhost("B", "p");
+        Thread drawing = new Thread(ghost::addGhostFact);
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(5000);
+        assertFalse(drawing.isAlive());
+        assertEquals(1, ghost.ghostFacts.size());
     }
 
     @Test

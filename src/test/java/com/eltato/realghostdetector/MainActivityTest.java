@@ -2,11 +2,14 @@ package com.eltato.realghostdetector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.hardware.Camera;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -25,23 +28,45 @@ import java.util.Arrays;
 
 public class MainActivityTest extends RunningApp {
     @Test
-    public void asksForTheCameraUntilGrantedThenStartsTheViewAndTheLoop() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void asksForTheCameraUntilGrantedOrRefusedForGoodThenStartsTheViewAndTheLoop() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         String[] asked = first.requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
         FrameLayout holder = activity.findViewById(R.id.frameLayoutCustomViewHolder);
 
-        answerPermissionRequest(activity);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        answerPermissionRequest(activity); // denied, but the system may still ask
         assertEquals(0, holder.getChildCount());
-        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(first, second);
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        answerPermissionRequest(activity);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        answerPermissionRequest(activity); // denied for good: asking again would be answered at once
+        assertSame(second, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA); // in the settings
+        controller.pause().stop().restart().resume();
         run(100);
         assertTrue(holder.getChildAt(0) instanceof CustomGLSurfaceView);
         TextView chance = activity.findViewById(R.id.ghostPowerValueText);
         assertEquals(String.valueOf((int) MainModule.instance.getGhostChance()), chance.getText().toString());
+    }
+
+    @Test
+    public void recreatingTheScreenEndsTheOldLoopAndFreesTheCamera() throws Exception {
+        startGranted();
+        TextView oldChance = activity.findViewById(R.id.ghostPowerValueText);
+        Camera oldCamera = field(CustomGLSurfaceView.instance, "camera");
+        controller.recreate();
+        assertTrue(shadowOf(oldCamera).isReleased());
+        oldChance.setText("old");
+        TextView chance = controller.get().findViewById(R.id.ghostPowerValueText);
+        chance.setText("new");
+        run(100);
+        assertEquals("old", oldChance.getText().toString());
+        assertNotEquals("new", chance.getText().toString());
     }
 
     @Test

@@ -34,6 +34,16 @@ public class CustomGLSurfaceView extends GLSurfaceView {
         camera.startPreview();
     }
 
+    /**
+     * The camera is held until the screen's window goes, so that a recreated screen can open it
+     * again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        camera.release();
+    }
+
     public boolean IsFlashTurnedOn() {
         return Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
     }

@@ -3,7 +3,7 @@ package com.eltato.realghostdetector.services;
 import android.os.Handler;
 
 /**
- * From construction on, runs onInterval() every intervalMillis on the main thread.
+ * From construction until stop(), runs onInterval() every intervalMillis on the main thread.
  */
 public abstract class Service {
     private final Handler handler = new Handler();
@@ -19,4 +19,8 @@ public abstract class Service {
     }
 
     abstract void onInterval();
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }
