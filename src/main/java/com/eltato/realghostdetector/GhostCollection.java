@@ -270,13 +270,10 @@ public class GhostCollection {
         //return a white pixel for 1 and a transparent pixel for 0
         public Bitmap getGhostPrint(){
             Bitmap bmp = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
-            int clrTrans = Color.argb(0, 0, 0, 0);
-            int clrWhite = Color.rgb(255, 255, 255);
-
             int i = 0;
             for(int y = 0; y < bitmapSize; y++){
                 for(int x = 0; x < bitmapSize; x++){
-                    bmp.setPixel(x, y, ghostPrintString.charAt(i)=='1'?clrWhite:clrTrans);
+                    bmp.setPixel(x, y, ghostPrintString.charAt(i)=='1'?Color.WHITE:Color.TRANSPARENT);
                     i++;
                 }
             }

@@ -75,9 +75,9 @@ public class GhostsCollectionActivity extends ActivityWithIsVisibleAndHidingSyst
 
     @Override
     void fullscreenOn(){
-        // The flags hide the navigation bar and status bar and keep them hidden with immersive
-        // sticky mode.
-        findViewById(R.id.rootLayout).setSystemUiVisibility(4102);
+        findViewById(R.id.rootLayout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public void initBuyButtonAndPrice(){

@@ -53,8 +53,8 @@ public class GhostsCollectionList {
         View arrowLeft = instance.findViewById(R.id.arrowLeft);
         View arrowRight = instance.findViewById(R.id.arrowRight);
 
-        // -2 is WRAP_CONTENT; a size of 0 hides the arrows when fewer than two ghosts exist.
-        int wrapContentOrHidden = (GhostCollection.ghosts.size() > 1) ? -2 : 0;
+        // A size of 0 hides the arrows when fewer than two ghosts exist.
+        int wrapContentOrHidden = (GhostCollection.ghosts.size() > 1) ? LinearLayout.LayoutParams.WRAP_CONTENT : 0;
 
         setArrowLayoutParamsWidthAndHeight(arrowLeft, wrapContentOrHidden, wrapContentOrHidden);
         setArrowLayoutParamsWidthAndHeight(arrowRight, wrapContentOrHidden, wrapContentOrHidden);

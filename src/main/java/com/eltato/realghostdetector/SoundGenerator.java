@@ -24,9 +24,8 @@ public class SoundGenerator {
     }
 
     double freqSin(int freqIndex, double freq){
-        // The 440 divisor cancels the 440 in freqOfTone: with freq 1 the period is sampleRate/440
-        // samples, giving 440 Hz at 8000 Hz.
-        return Math.sin(2 * Math.PI * freq * freqIndex / (sampleRate / 440.));
+        // With freq 1 the period is sampleRate/freqOfTone samples, giving 440 Hz.
+        return Math.sin(2 * Math.PI * freq * freqIndex / (sampleRate / freqOfTone));
     }
 
     /**
@@ -56,7 +55,7 @@ public class SoundGenerator {
         int cnt = 0;
         for (final double dVal : buffer) {
             // scale to maximum amplitude
-            final short val = ((short) (dVal * 32767));
+            final short val = (short) (dVal * Short.MAX_VALUE);
 
             // in 16 bit wav PCM, first byte is the low order byte
             byteTone[cnt++] = (byte) (val & 0x00ff);

@@ -34,7 +34,7 @@ public class SoundsPlayer implements Runnable {
         long play(){
             // Non-multiple sounds play once per ghost until playGhostFoundSound resets the flag.
             if(multiple || !playedThisGhost){
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                    try {
                        PlaybackParams pp = mp.getPlaybackParams();
                        // Random pitch between 0.7 and 1.3; PlaybackParams needs API 23.
@@ -98,7 +98,7 @@ public class SoundsPlayer implements Runnable {
         if (ghostChance > 10 && nextBeepTime <= System.currentTimeMillis() && !beepPlayer.isPlaying()) {
             // Log curve on chance/8; at 80% the volume is 1 - log(90)/log(100), about 0.02, so
             // beeps stay faint.
-            float beepVolume = (float) (1 - Math.log(100 - (int) (ghostChance / 8)) / Math.log(100));
+            float beepVolume = (float) (1 - Math.log(maxVolume - (int) (ghostChance / 8)) / Math.log(maxVolume));
             beepPlayer.setVolume(beepVolume, beepVolume);
             beepPlayer.start();     // beep beep?
             // Parked at max until the next call's computed delay lowers it again.
@@ -106,7 +106,7 @@ public class SoundsPlayer implements Runnable {
         }
 
         // Same log curve on the full chance; at 99% and above it is 1.
-        float scarySoundVolume = (float) (1 - Math.log(Math.max(1, 100 - (int) (ghostChance))) / Math.log(100));
+        float scarySoundVolume = (float) (1 - Math.log(Math.max(1, maxVolume - (int) (ghostChance))) / Math.log(maxVolume));
 
         for (ScarySound ss : scarySounds) {
             ss.mp.setVolume(scarySoundVolume, scarySoundVolume);
