@@ -125,8 +125,7 @@ public class GhostChanceAndAnglesCounter implements Runnable{
      */
     @Override
     public void run(){
-        float v = (float) countGhostChance();
-        ghostChanceSmooth.add(v);
+        ghostChanceSmooth.add((float) countGhostChance());
         MainActivity.debugToolsI.executeIfTrue0();
         ghostChanceSmoothValue = ghostChanceSmooth.get();
         tv.setText(""+(int)ghostChanceSmoothValue);
@@ -136,16 +135,14 @@ public class GhostChanceAndAnglesCounter implements Runnable{
         return ghostChanceSmoothValue;
     }
     public double getAbs180minusDeltaBetweenGhostAndAzimuth(){
-        double res = get180minusDeltaBetweenGhostAndAzimuth();
-        return abs(res);
+        return abs(get180minusDeltaBetweenGhostAndAzimuth());
     }
     //always 0 when the device has no compass or accelerometer
     public double get180minusDeltaBetweenGhostAndAzimuth(){
         if(cantUseAngles) return 0;
         // The % keeps the sign of its left side, so the result can be negative, down to about
         // -539; callers take abs.
-        double res = (180 + azimuth + deltaAngle) % 360;
-        return res;
+        return (180 + azimuth + deltaAngle) % 360;
     }
     private double countGhostChance(){
         double ghostChance;
@@ -180,7 +177,6 @@ public class GhostChanceAndAnglesCounter implements Runnable{
             ghostChance = ghostChanceUnlocked;
         }
         // Maps 0..180 onto 0..100 percent.
-        double ghostChancePercentage = abs(ghostChance / 180 * 100);
-        return ghostChancePercentage;
+        return abs(ghostChance / 180 * 100);
     }
 }

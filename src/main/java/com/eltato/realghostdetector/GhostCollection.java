@@ -230,10 +230,9 @@ public class GhostCollection {
                 String text = resources.getString(p.stringResId);
                 // Skips the 8-character marker; the rest is a format pattern filled with the
                 // shortened value.
-                String textShort = (text.substring(text.indexOf("[spaces]") + 8));
+                String textShort = text.substring(text.indexOf("[spaces]") + 8);
                 String val = p.value.replace("\n", "").replace("feet", "ft").replace("pounds", "lb");
-                String strFormatted = String.format(textShort, val);
-                s.append(strFormatted);
+                s.append(String.format(textShort, val));
                 s.append("\n");
             }
             return s.toString();

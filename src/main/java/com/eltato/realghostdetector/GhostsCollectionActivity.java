@@ -18,7 +18,7 @@ public class GhostsCollectionActivity extends ActivityWithIsVisibleAndHidingSyst
 
         // Prefs are set up here when this screen opens before any other has done so.
         if(PrefsWrapper.sp == null) {
-            PrefsWrapper instance = new PrefsWrapper(this);
+            new PrefsWrapper(this);
         }
 
         // Set before GhostVoice and GhostsCollectionList run, since both read this static
@@ -45,8 +45,7 @@ public class GhostsCollectionActivity extends ActivityWithIsVisibleAndHidingSyst
         // Opens on the newest ghost; the call above still draws the empty state and arrows when
         // there are none.
         GhostsCollectionList.setAsCurrentAndShowTheLastGhost();
-        CrossPromo crossPromo = new CrossPromo();
-        crossPromo.run();
+        new CrossPromo().run();
 
     }
     @Override

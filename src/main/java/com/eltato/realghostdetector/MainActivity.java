@@ -117,11 +117,10 @@ public class MainActivity extends ActivityWithIsVisibleAndHidingSystemUI {
 
         // This reads the cached consent status. The revoke link stays visible unless the status is
         // NOT_REQUIRED, which includes the UNKNOWN state.
-        int CONSENT = UserMessagingPlatform.getConsentInformation(this).getConsentStatus();
+        int consentStatus = UserMessagingPlatform.getConsentInformation(this).getConsentStatus();
 
         {
-            boolean consentNotRequired = CONSENT == ConsentInformation.ConsentStatus.NOT_REQUIRED;
-            boolean showButton = !consentNotRequired;
+            boolean showButton = consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED;
             findViewById(R.id.revokeConsentTV).setVisibility(showButton ? View.VISIBLE : View.INVISIBLE);
             if (showButton) {
                 findViewById(R.id.revokeConsentTV).setOnClickListener(v -> {
@@ -149,7 +148,7 @@ public class MainActivity extends ActivityWithIsVisibleAndHidingSystemUI {
             }, MainActivity.this);
         });
 
-        TextView textView = (TextView) findViewById(R.id.privacyPolicy);
+        TextView textView = findViewById(R.id.privacyPolicy);
         String text = "<a href=\"https://ghostdetector.example/real-ghost-detector-privacy-policy.html\">Privacy policy</a>";
         textView.setText(Html.fromHtml(text));
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -147,9 +147,7 @@ public class PhotoTaker {
         }
     }
 
-    public static Bitmap getGLRendererBitmap(int surfaceWidth, int surfaceHeight) throws GLException {
-        int width = surfaceWidth;
-        int height = surfaceHeight;
+    public static Bitmap getGLRendererBitmap(int width, int height) throws GLException {
         int size = width*height;
 
         int[] pixels = new int[size];

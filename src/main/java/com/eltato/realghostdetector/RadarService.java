@@ -20,7 +20,7 @@ public class RadarService implements Runnable{
             radarDot.setRotation(180 - (float) MainModule.instance.gcaac.get180minusDeltaBetweenGhostAndAzimuth());
             // Maps ghost chance 80..100 to alpha 0..1, then squares it; chance 90 gives 0.1/0.2 =
             // 0.5, squared 0.25. Below 80 the dot is fully hidden.
-            float alpha = ((float) MainModule.instance.gcaac.getGhostChance()) / 100 - 0.8f;
+            float alpha = MainModule.instance.gcaac.getGhostChance() / 100 - 0.8f;
             if(alpha < 0){
                 alpha = 0;
             }

@@ -88,7 +88,6 @@ public class GhostVars implements Runnable {
     @Override
     public void run() {
         for (GhostVar gv : gvs) {
-            String name = gv.name;
             double state = gv.gvc.GetValue();
 
             // The formatted string is discarded, so this loop has no visible effect.
