@@ -191,13 +191,13 @@ public class GhostCollection {
             // Height is 150..194 cm; for example 170 cm gives 5.6 feet after rounding to one
             // decimal.
             float heightCmGen = abs(random.nextInt()) % 45 + 150;
-            float heightFeets = round(heightCmGen * .0328084 * 10)/10f;
-            heightCM.value = "\n" + heightFeets + " feet / " + (int)heightCmGen + " cm";
+            float heightFeet = round(heightCmGen * .0328084 * 10)/10f;
+            heightCM.value = "\n" + heightFeet + " feet / " + (int)heightCmGen + " cm";
 
             // Weight is 40..89 kg; for example 70 kg gives 154 pounds, truncated.
             float weightKgGen = abs(random.nextInt()) % 50 + 40;
-            int weightPunds = (int)(weightKgGen * 2.204623);
-            weightKG.value = "\n" + weightPunds + " pounds / " + (int)weightKgGen + " kg";
+            int weightPounds = (int)(weightKgGen * 2.204623);
+            weightKG.value = "\n" + weightPounds + " pounds / " + (int)weightKgGen + " kg";
 
             // Each ghost gets between 2 and 5 facts.
             maxGhostFacts = abs(random.nextInt())%4+2;

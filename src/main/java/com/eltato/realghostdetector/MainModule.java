@@ -53,7 +53,7 @@ public class MainModule {
 
         inAppRateService = new InAppRateService();
 
-        Runnable r = new Runnable() {
+        Runnable tick = new Runnable() {
             long startTime = System.currentTimeMillis();
 
             long lastT = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class MainModule {
             }
         };
 
-        mainHandler.postDelayed(r, delay);
+        mainHandler.postDelayed(tick, delay);
     }
 
     /**

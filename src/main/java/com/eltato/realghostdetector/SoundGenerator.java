@@ -8,7 +8,7 @@ import android.widget.Toast;
 import java.util.Random;
 
 public class SoundGenerator {
-    // RATE = пакетов в секунду
+    // samples per second
     private final int sampleRate = 8000;
     final double freqOfTone = 440; // hz
     private double[] buffer; // Our buffer with the PCM sound before converting to 16 bit pcm/hz

@@ -9,5 +9,5 @@ public interface DebugToolsI {
     int getTextureType();
     void executeIfTrue0();
     void executeIfTrue1();
-    void executeIfFalse(Runnable run0);
+    void executeIfFalse(Runnable run);
 }

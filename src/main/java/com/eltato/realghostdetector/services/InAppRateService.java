@@ -57,8 +57,8 @@ public class InAppRateService extends Service {
             }
         } else {
             // Fraction of the 20-minute wait elapsed, e.g. 10 minutes gives 0.5.
-            float tt = (System.currentTimeMillis() - firstStartTime) / (1000 * 60 * 20f);
-            Log.d("", "tt% = " + tt);
+            float waitedFraction = (System.currentTimeMillis() - firstStartTime) / (1000 * 60 * 20f);
+            Log.d("", "tt% = " + waitedFraction);
         }
     }
 }
